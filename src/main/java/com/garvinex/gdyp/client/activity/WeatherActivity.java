@@ -238,6 +238,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 		weekToday = weekToday.replace("周", "星期");
 		weatherModel.setWeekToday(weekToday);
 		weatherModel.addWeatherImage(response.getTodayInfo().getWeatherDesc());
+		weatherModel.addTemp(String.format("%s~%s", response.getTodayInfo().getcTempMin(), response.getTodayInfo().getcTempMax()));
 		String wind = response.getTodayInfo().getWindPower();
 		if (TextUtils.isEmpty(wind)) {
 			wind = "";

@@ -330,7 +330,7 @@ public class MyPersonFragment extends BaseFragment implements View.OnClickListen
                 // Until the first successful load, jsonPersonInfo is null and so is this extra.
                 Intent intent = new Intent(getActivity(), MypersonInfoEditActivity.class);
                 intent.putExtra("personInfo", jsonPersonInfo);
-                startActivityForResult(intent, 1000);
+                getActivity().startActivityForResult(intent, 1000);
                 break;
             case R.id.person_login_out:
             case R.id.logoutTV:

@@ -1,7 +1,12 @@
 package com.garvinex.gdyp.client.fragment.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,6 +73,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener, SortRecyclerViewAdapter.OnSortItemClickListener, ToolRecyclerViewAdapter.OnToolItemClickListener, MainpageCompanyAdapter.OnCompanyItemClickListener {
     private static final String TAG = "HomeFragment";
@@ -131,6 +137,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         homeFragmentHandler = new HomeFragmentHandler(this);
+        locateCity();
         cityline = MyApp.getInstance().getSelectedCityline();
         cityname = MyApp.getInstance().getSelectedCityName();
         // 读取上次记录的广告类型
@@ -147,6 +154,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else if("false".equals(ads)) {
                 showEXAD = false;
             }
+        }
+    }
+
+    /**
+     * 取系统最后一次定位所在的城市名，交给homeFragmentHandler查询定位城市
+     */
+    private void locateCity() {
+        try {
+            LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null) {
+                    List<Address> addresses = new Geocoder(getActivity(), Locale.CHINA).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    if (addresses != null && addresses.size() > 0) {
+                        homeFragmentHandler.obtainMessage(0, addresses.get(0).getLocality()).sendToTarget();
+                    }
+                    return;
+                }
+            }
+        } catch (Exception e) {// 无定位权限或无法解析地址时不定位
         }
     }
 
@@ -569,6 +596,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onCompanyItemClick(Json_Company jsonCompany){
+        CompanyActivity.startActivity(activity, jsonCompany);
     }
     @Override
     public void onAttach(Activity activity) {

@@ -113,6 +113,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         voice_search_image = (ImageView) view.findViewById(R.id.voice_search_image);
         voice_search_image.setOnClickListener(this);
         title_search_tv = view.findViewById(R.id.title_search_tv);
+        title_search_tv.setVisibility(View.VISIBLE);
         title_search_tv.setOnClickListener(this);
         nearSearch = (TextView) view.findViewById(R.id.nearSearch);
         nearSearch.setOnClickListener(this);
