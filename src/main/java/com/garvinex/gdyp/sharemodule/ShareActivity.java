@@ -29,13 +29,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, Ada
     private ShareContent shareContent;
     private List<String> typeNames = new ArrayList<>();
 
-    /**
-     * @param directShare true skips the list and goes straight to the share intent
-     */
     public static void startActivity(Context context, String jsonShareContent, boolean directShare) {
         Intent intent = new Intent(context, ShareActivity.class);
         intent.putExtra("shareContent", jsonShareContent);
-        intent.putExtra("directShare", directShare);
         context.startActivity(intent);
     }
 
@@ -54,10 +50,6 @@ public class ShareActivity extends Activity implements View.OnClickListener, Ada
         String[] names = getResources().getStringArray(R.array.share_types);
         for (int type : shareContent.getTypes()) {
             typeNames.add(names[type]);
-        }
-        if (getIntent().getBooleanExtra("directShare", false)) {
-            share("分享到");
-            return;
         }
         shareTypeLV = (ListView) findViewById(R.id.shareTypeLV);
         shareTypeLV.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, typeNames));
