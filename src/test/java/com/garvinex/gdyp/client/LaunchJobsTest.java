@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvinex.gdyp.client.activity.MainActivity;
@@ -126,7 +128,7 @@ public class LaunchJobsTest {
     }
 
     @Test
-    public void tabsAndPagerStayInStepAndHomeRefreshesOnCityChange() {
+    public void tabsAndPagerStayInStepAndHomeAndSortRefreshOnCityChange() {
         TestSupport.startServer();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.mainPager);
@@ -137,6 +139,9 @@ public class LaunchJobsTest {
         assertSelected(main, tabs, 4);
         pager.setCurrentItem(1, false); // a swipe
         assertSelected(main, tabs, 1);
+        ListView sorts = (ListView) main.findViewById(R.id.sortListView);
+        assertTrue(TestSupport.waitUntil(() -> sorts.getAdapter() != null));
+        ListAdapter before = sorts.getAdapter();
 
         Json_City city = new Json_City();
         city.setName("深圳市");
@@ -146,6 +151,8 @@ public class LaunchJobsTest {
         assertSelected(main, tabs, 0);
         View home = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
         assertEquals("深圳市", ((TextView) home.findViewById(R.id.area_location_tv)).getText().toString());
+        main.findViewById(R.id.rdsort).performClick();
+        assertTrue(TestSupport.waitUntil(() -> sorts.getAdapter() != before));
     }
 
     private static void assertSelected(Activity main, int[] tabs, int index) {

@@ -122,6 +122,13 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void checkUpdateAtTheServersLatestVersionSaysSo() {
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 31200;
+        tap(R.drawable.more_update);
+        assertTrue(TestSupport.waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void weatherMapsCountiesAndTheProvinceAndSplitsTheForecastTemperatures() {
         Json_City county = new Json_City();
         county.setName("增城市");

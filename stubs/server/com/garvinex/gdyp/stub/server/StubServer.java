@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -90,16 +89,8 @@ public final class StubServer {
         }
     }
 
-    public static void main(String[] args) {
-        ensureStarted(args.length > 0 ? Integer.parseInt(args[0]) : 18931);
-        System.out.println("yellow-pages stand-in on 127.0.0.1:" + (args.length > 0 ? args[0] : "18931"));
-    }
-
     private static JsonObject loadData() throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("/gdyp-data.json");
-        if (in == null) {
-            in = new FileInputStream("stubs/server/gdyp-data.json");
-        }
         try {
             return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
         } finally {

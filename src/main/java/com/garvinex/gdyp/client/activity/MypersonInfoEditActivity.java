@@ -70,10 +70,6 @@ public class MypersonInfoEditActivity extends BaseActivity implements View.OnCli
 
     private void save() {
         String nickname = nicknameET.getText().toString().trim();
-        if (TextUtils.isEmpty(nickname)) {
-            Util.Toast(MyApp.getInstance(), "昵称不能为空");
-            return;
-        }
         jsonPersonInfo.setNickname(nickname);
         jsonPersonInfo.setAddress(addressET.getText().toString().trim());
 

@@ -3,7 +3,6 @@ package com.garvinex.gdyp.client.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -32,30 +31,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                title_center_title_tv.setText(title);
-            }
-        });
         String url = getIntent().getStringExtra("url");
         webView.loadUrl(TextUtils.isEmpty(url) ? PORTAL_URL : url);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left_back_btn:
-                onBackPressed();
+                finish();
                 break;
             default:
                 break;

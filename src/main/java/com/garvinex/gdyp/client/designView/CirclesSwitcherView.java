@@ -37,10 +37,6 @@ public class CirclesSwitcherView extends View {
         }
     };
 
-    public CirclesSwitcherView(Context context) {
-        super(context);
-    }
-
     public CirclesSwitcherView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -64,7 +60,7 @@ public class CirclesSwitcherView extends View {
         this.selectionItem = selectionItem;
     }
 
-    public int getSelectionItem() {
+    private int getSelectionItem() {
         return circlesNumber == 0 ? 0 : selectionItem % circlesNumber;
     }
 

@@ -16,10 +16,6 @@ public class NoDataLayout extends LinearLayout implements View.OnClickListener {
     private TextView reasonTV;
     private OnNoDataListener onNoDataListener;
 
-    public NoDataLayout(Context context) {
-        this(context, null);
-    }
-
     public NoDataLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

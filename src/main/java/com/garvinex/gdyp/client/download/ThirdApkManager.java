@@ -8,8 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.garvinex.gdyp.client.Util.Util;
-
 /**
  * 第三方程序的管理类：检查是否已安装，未安装时提示下载
  */
@@ -48,14 +46,10 @@ public class ThirdApkManager {
                 .setPositiveButton("下载", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        try {
-                            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                            request.setTitle(appName);
-                            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                            ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-                        } catch (IllegalArgumentException e) {
-                            Util.Toast(context, "下载地址无效");
-                        }
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+                        request.setTitle(appName);
+                        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
                     }
                 })
                 .setNegativeButton("取消", null)

@@ -5,22 +5,12 @@ package com.garvinex.gdyp.client.model;
  */
 public class Json_Account_Person {
     private String session;
-    private String uaid;
-    private String mobile;
     private String recdcode;// 推荐码
     private String success;
     private String message;
 
     public String getSession() {
         return session;
-    }
-
-    public String getUaid() {
-        return uaid;
-    }
-
-    public String getMobile() {
-        return mobile;
     }
 
     public String getRecdcode() {

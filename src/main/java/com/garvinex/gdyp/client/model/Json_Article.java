@@ -5,17 +5,12 @@ package com.garvinex.gdyp.client.model;
  */
 public class Json_Article {
     private long articleid;
-    private long companyid;
     private String title;
     private String content;
     private String time;
 
     public long getArticleid() {
         return articleid;
-    }
-
-    public long getCompanyid() {
-        return companyid;
     }
 
     public String getTitle() {

@@ -12,10 +12,6 @@ public class Json_City {
     private int subCity;// 1 有下级城市
     private int childNums;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }
@@ -36,16 +32,8 @@ public class Json_City {
         this.line = line;
     }
 
-    public long getParentline() {
-        return parentline;
-    }
-
     public void setParentline(long parentline) {
         this.parentline = parentline;
-    }
-
-    public long getParentId() {
-        return parentId;
     }
 
     public void setParentId(long parentId) {
@@ -58,10 +46,6 @@ public class Json_City {
 
     public void setSubCity(int subCity) {
         this.subCity = subCity;
-    }
-
-    public int getChildNums() {
-        return childNums;
     }
 
     public void setChildNums(int childNums) {

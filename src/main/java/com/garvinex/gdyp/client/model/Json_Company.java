@@ -11,11 +11,7 @@ public class Json_Company {
     private String telephone;
     private int show_icon;// 会员标识
     private long line;// 所在城市编码
-    private long sortid;
-    private double latitude;
-    private double longitude;
     private String intro;// 企业简介
-    private double distance;// 距离（公里），附近查询时有值
 
     public long getId() {
         return id;
@@ -41,31 +37,11 @@ public class Json_Company {
         return show_icon;
     }
 
-    public long getLine() {
-        return line;
-    }
-
     public void setLine(long line) {
         this.line = line;
     }
 
-    public long getSortid() {
-        return sortid;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
     public String getIntro() {
         return intro;
-    }
-
-    public double getDistance() {
-        return distance;
     }
 }

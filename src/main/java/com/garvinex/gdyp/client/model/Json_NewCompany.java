@@ -6,12 +6,7 @@ package com.garvinex.gdyp.client.model;
 public class Json_NewCompany {
     public Account account;
     public Json_Company company;
-    private String success;
     private String message;
-
-    public String getSuccess() {
-        return success;
-    }
 
     public String getMessage() {
         return message;

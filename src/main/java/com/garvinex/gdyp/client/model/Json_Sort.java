@@ -6,8 +6,6 @@ package com.garvinex.gdyp.client.model;
 public class Json_Sort {
     private long id;
     private String name;
-    private long parentId;// -1 为顶级分类
-    private String icon;
 
     public long getId() {
         return id;
@@ -15,13 +13,5 @@ public class Json_Sort {
 
     public String getName() {
         return name;
-    }
-
-    public long getParentId() {
-        return parentId;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 }

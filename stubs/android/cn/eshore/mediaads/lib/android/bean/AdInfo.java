@@ -9,8 +9,4 @@ public class AdInfo {
     public AdInfo(String adId) {
         this.adId = adId;
     }
-
-    public String getAdId() {
-        return adId;
-    }
 }

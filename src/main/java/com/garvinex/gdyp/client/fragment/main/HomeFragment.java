@@ -68,6 +68,7 @@ import com.garvinex.gdyp.client.model.Json_Pictures;
 import com.garvinex.gdyp.client.model.Json_Product;
 import com.wsh.base.lib.zxing.CaptureActivity;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -173,7 +174,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
             }
-        } catch (Exception e) {// 无定位权限或无法解析地址时不定位
+        } catch (IOException | SecurityException e) {// 无定位权限或无法解析地址时不定位
         }
     }
 

@@ -4,14 +4,9 @@ package com.garvinex.gdyp.client.model.weather;
  * 预报中某一天的天气
  */
 public class OtherWeatherModel {
-    private String weatherDate;
     private String weatherDesc;
     private String cTempMin;
     private String cTempMax;
-
-    public String getWeatherDate() {
-        return weatherDate;
-    }
 
     public String getWeatherDesc() {
         return weatherDesc;
