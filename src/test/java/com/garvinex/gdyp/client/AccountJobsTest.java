@@ -144,7 +144,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerAndForgottenPasswordFollowTheAccountType() {
+    public void registerFromTheMyTabOrTheLoginScreenAndForgottenPasswordFollowTheAccountType() {
         MainActivity main = startMain();
         LoginFragment login = waitShown(main, LoginFragment.class);
         View form = login.getView();
@@ -167,6 +167,19 @@ public class AccountJobsTest {
         fill(forget, R.id.mobileET, "13800138000");
         click(forget, R.id.submitBT);
         awaitToast("密码已通过短信发送至138****8000");
+
+        LoginActivity.startActivity(main, 0);
+        Activity loginScreen = start(LoginActivity.class, shadowOf(main).getNextStartedActivity());
+        type(root(loginScreen), false);
+        click(root(loginScreen), R.id.title_right_tv);
+        Activity fromLogin = start(MyPersonRegisterActivity.class, shadowOf(loginScreen).getNextStartedActivity());
+        fill(root(fromLogin), R.id.mobileET, "13500135000");
+        fill(root(fromLogin), R.id.passwordET, "pass1234");
+        click(root(fromLogin), R.id.registerBT);
+        await(loginScreen::isFinishing);
+        click(waitShown(main, MyPersonFragment.class).getView(), R.id.person_login_out);
+        form = waitShown(main, LoginFragment.class).getView();
+        type(form, false);
 
         click(form, R.id.title_right_tv);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();

@@ -227,6 +227,7 @@ public class HomeJobsTest {
         startMain();
         assertTrue(TestSupport.waitUntil(() -> MyApp.getInstance().getSelectedCityline() == 440300));
         assertEquals("深圳市", MyApp.getInstance().getSelectedCityName());
+        assertTrue(TestSupport.waitUntil(() -> "深圳市".equals(((TextView) v(R.id.area_location_tv)).getText().toString())));
     }
 
     // ---- the rules the jobs rest on ----

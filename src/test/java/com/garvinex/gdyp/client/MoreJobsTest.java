@@ -26,6 +26,7 @@ import com.garvinex.gdyp.client.activity.WeatherActivity;
 import com.garvinex.gdyp.client.activity.WebActivity;
 import com.garvinex.gdyp.client.fragment.dialog.CacheDialogFragment;
 import com.garvinex.gdyp.client.fragment.main.MoreFragment;
+import com.garvinex.gdyp.client.http.GDYPApi;
 import com.garvinex.gdyp.client.manager.LitePalManager;
 import com.garvinex.gdyp.client.model.Json_Account_Person;
 import com.garvinex.gdyp.client.model.Json_City;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -129,13 +131,19 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void weatherMapsCountiesAndTheProvinceAndSplitsTheForecastTemperatures() {
+    public void weatherMapsCountiesAlsoOnRetryAndTheProvinceAndSplitsTheForecastTemperatures() {
         Json_City county = new Json_City();
         county.setName("增城市");
         county.setLine(440183);
         MyApp.getInstance().setSelectedCity(county);
+        String server = ReflectionHelpers.getField(GDYPApi.getInstance(), "serverAddress");
+        ReflectionHelpers.setField(GDYPApi.getInstance(), "serverAddress", "http://127.0.0.1:1/");
         tap(R.drawable.more_weather);
         WeatherActivity weather = next(main, WeatherActivity.class);
+        View noData = weather.findViewById(R.id.noDataLayout);
+        assertTrue(TestSupport.waitUntil(() -> noData.getVisibility() == View.VISIBLE));
+        ReflectionHelpers.setField(GDYPApi.getInstance(), "serverAddress", server);
+        noData.performClick();
         assertTrue(TestSupport.waitUntil(() -> weather.findViewById(R.id.weather_layout).getVisibility() == View.VISIBLE));
         assertEquals("多云", text(weather, R.id.life_weather_now));
         assertEquals("20°", text(weather, R.id.tv_temp_min));

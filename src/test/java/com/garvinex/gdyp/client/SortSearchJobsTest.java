@@ -23,6 +23,7 @@ import com.garvinex.gdyp.client.fragment.SearchKeyListFragment;
 import com.garvinex.gdyp.client.fragment.main.SearchFragment;
 import com.garvinex.gdyp.client.fragment.main.SortFragment;
 import com.garvinex.gdyp.client.manager.CacheManager;
+import com.garvinex.gdyp.client.model.Json_City;
 import com.garvinex.gdyp.client.model.Json_Company;
 import com.garvinex.gdyp.client.model.Json_SearchKey;
 import com.google.gson.Gson;
@@ -142,7 +143,7 @@ public class SortSearchJobsTest {
     }
 
     @Test
-    public void sortTabShowsSortsSubSortsAndCompaniesOfTheCity() {
+    public void sortTabShowsSortsSubSortsAndCompaniesOfTheCityAndStartsOverOnANewCity() {
         startMain();
         SortFragment sortFragment = fragments(main.getSupportFragmentManager(), SortFragment.class).get(0);
         View sort = sortFragment.getView();
@@ -181,6 +182,17 @@ public class SortSearchJobsTest {
 
         sort.findViewById(R.id.voice_search_tv).performClick();
         assertTrue(waitUntil(() -> ((ViewPager) main.findViewById(R.id.mainPager)).getCurrentItem() == 2));
+
+        grid.performItemClick(null, 0, 0);
+        assertTrue(waitUntil(() -> !listFragment.isHidden()));
+        Json_City city = new Json_City();
+        city.setName("深圳市");
+        city.setLine(440300);
+        MyApp.getInstance().setSelectedCity(city);
+        main.findViewById(R.id.rdsort).performClick();
+        assertTrue(waitUntil(() -> sortList.getAdapter().getCount() == 3 && grid.getAdapter().getCount() == 1
+                && "火锅".equals(grid.getAdapter().getItem(0)) && !gridFragment.isHidden() && listFragment.isHidden()));
+        assertEquals(selected, rowColor(sortList, 0));
     }
 
     @Test

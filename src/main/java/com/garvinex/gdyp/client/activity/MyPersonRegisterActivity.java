@@ -16,16 +16,19 @@ import com.google.gson.Gson;
 import com.garvinex.gdyp.client.MyApp;
 import com.garvinex.gdyp.client.R;
 import com.garvinex.gdyp.client.Util.Util;
+import com.garvinex.gdyp.client.event.LoginSuccessEvent;
 import com.garvinex.gdyp.client.http.GDYPApi;
 import com.garvinex.gdyp.client.manager.CacheManager;
 import com.garvinex.gdyp.client.model.JsonLoginAccount;
 import com.garvinex.gdyp.client.model.Json_Account_Person;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * MyPersonRegisterActivity
  *
  * @desc 个人账号注册: registers a mobile number, logs it in and remembers the login like the
- * login screen does, then returns RESULT_OK.
+ * login screen does, tells the login screens (LoginSuccessEvent) and returns RESULT_OK.
  */
 public class MyPersonRegisterActivity extends BaseActivity implements View.OnClickListener {
     public final static int REQUEST = 110;
@@ -110,6 +113,7 @@ public class MyPersonRegisterActivity extends BaseActivity implements View.OnCli
                     jsonLoginAccount.setIsAutoLogin(true);
                     CacheManager.saveCache("loginAccount", gson.toJson(jsonLoginAccount));
 
+                    EventBus.getDefault().post(new LoginSuccessEvent(1));
                     setResult(RESULT_OK);
                     finish();
                 } else if (jsonUser != null && jsonUser.getMessage() != null) {

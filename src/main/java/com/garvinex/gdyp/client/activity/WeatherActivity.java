@@ -446,9 +446,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onNoDataClick() {
-		// Retries with the stored cityname as it is. The county-to-city mapping in getWeather is
-		// not applied here.
-		getWeatherInfo(cityname);
+		getWeather();
 	}
 
 }

@@ -857,6 +857,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         public void onResponse(Json_City json_city) {
                                 if (json_city != null && !TextUtils.isEmpty(json_city.getName())) {
                                     MyApp.getInstance().setLocationCity(json_city);
+                                    homeFragment.refreshData();
                                 }
                         }
                     }, new Response.ErrorListener() {

@@ -186,6 +186,7 @@ public class SortFragment extends BaseFragment implements AdapterView.OnItemClic
         // same city does nothing.
         if (cityid != MyApp.getInstance().getSelectedCityline()) {
             cityid = MyApp.getInstance().getSelectedCityline();
+            isStart = true;
             getData();
         }
     }
@@ -211,8 +212,8 @@ public class SortFragment extends BaseFragment implements AdapterView.OnItemClic
                                 if (isStart)
                                     getCompanyList(0);
                             }
-                            // This is cleared after every response, success or error, so later
-                            // reloads do not auto-select the first item.
+                            // This is cleared after every response, success or error; a reload
+                            // for another city sets it again in refreshData.
                             isStart = false;
                         }
                     }, new Response.ErrorListener() {
