@@ -51,7 +51,7 @@ public class AccountJobsTest {
     }
 
     private static Fragment shown(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : TestSupport.tabs(main).getFragments()) {
             if (fragment instanceof AccountFragment) {
                 return fragment.getChildFragmentManager().findFragmentById(R.id.accountContainer);
             }

@@ -19,7 +19,11 @@ import android.widget.TextView;
 import com.garvinex.gdyp.client.activity.*;
 import com.garvinex.gdyp.client.adapter.CirclesViewPagerAdapter;
 import com.garvinex.gdyp.client.fragment.main.HomeFragment;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.garvinex.gdyp.client.http.GDYPApi;
+import com.garvinex.gdyp.client.http.GDYPRequestOfArray;
 import com.garvinex.gdyp.client.manager.CacheManager;
 import com.garvinex.gdyp.client.model.*;
 import com.google.gson.Gson;
@@ -80,7 +84,7 @@ public class HomeJobsTest {
     void startMain() {
         TestSupport.startServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : TestSupport.tabs(main).getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
         assertTrue(TestSupport.waitUntil(() -> pager(R.id.company_pager).getAdapter() != null
@@ -194,6 +198,7 @@ public class HomeJobsTest {
         assertTrue(TestSupport.waitUntil(() -> pager(R.id.company_pager).getAdapter().getCount() == 1
                 && "true".equals(CacheManager.queryCache("showWhichAD"))));
         assertEquals(View.GONE, v(R.id.bottomAdLayout).getVisibility());
+        assertEquals(1, ((RecyclerView) v(R.id.toolRecyclerView)).getItemDecorationCount());
     }
 
     @Test
@@ -287,6 +292,16 @@ public class HomeJobsTest {
         home.showResourcesData(new Gson().fromJson("{data1300:[{mKey:'other',dealFlag:1}]}", Json_ConfiguredModule.class));
         home.showResourcesData(new Gson().fromJson("{data1300:[{mKey:'is_wb',dealFlag:2}]}", Json_ConfiguredModule.class));
         assertEquals("false", CacheManager.queryCache("showWhichAD"));
+    }
+
+    @Test
+    public void listRepliesThatNameNoCharsetAreReadAsUtf8() {
+        GDYPRequestOfArray<List<Json_Company>> request = new GDYPRequestOfArray<>(Request.Method.GET, "http://127.0.0.1/", null,
+                new TypeToken<List<Json_Company>>() {}.getType(), null, null);
+        NetworkResponse reply = new NetworkResponse("[{\"companyName\":\"老字号\"}]".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Response<List<Json_Company>> parsed = ReflectionHelpers.callInstanceMethod(request, "parseNetworkResponse",
+                ReflectionHelpers.ClassParameter.from(NetworkResponse.class, reply));
+        assertEquals("老字号", parsed.result.get(0).getCompanyName());
     }
 
     @Test

@@ -7,13 +7,16 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.garvinex.gdyp.client.activity.MainActivity;
 import com.garvinex.gdyp.client.activity.WelcomeActivity;
+import com.garvinex.gdyp.client.http.GDYPApi;
 import com.garvinex.gdyp.client.manager.CacheManager;
 import com.garvinex.gdyp.client.model.JsonLoginAccount;
 import com.garvinex.gdyp.client.model.Json_City;
@@ -24,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,6 +159,26 @@ public class LaunchJobsTest {
         assertEquals("深圳市", ((TextView) home.findViewById(R.id.area_location_tv)).getText().toString());
         main.findViewById(R.id.rdsort).performClick();
         assertTrue(TestSupport.waitUntil(() -> sorts.getAdapter() != before));
+    }
+
+    @Test
+    public void turningTheMainScreenMidLoadRebuildsLiveTabsAndDropsTheOldTabsReplies() throws Exception {
+        TestSupport.startServer();
+        CacheManager.saveCache("showWhichAD", "false"); // the My tab's login shows the app's own ads
+        RequestQueue queue = ReflectionHelpers.getField(GDYPApi.getInstance(), "requestQueue");
+        Set<?> inFlight = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        queue.stop();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView more = (GridView) controller.get().findViewById(R.id.grid_life);
+        more.performItemClick(null, 2, R.drawable.more_update);
+        controller.recreate();
+        queue.start();
+        Activity main = controller.get();
+        assertTrue(TestSupport.waitUntil(() -> inFlight.isEmpty()));
+        TextView city = (TextView) main.findViewById(R.id.area_location_tv);
+        assertEquals("广州市", city.getText().toString());
+        assertTrue(((ViewPager) main.findViewById(R.id.company_pager)).getAdapter() != null);
+        assertTrue(((ListView) main.findViewById(R.id.sortListView)).getAdapter() != null);
     }
 
     private static void assertSelected(Activity main, int[] tabs, int index) {

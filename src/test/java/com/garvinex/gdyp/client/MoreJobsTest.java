@@ -105,7 +105,7 @@ public class MoreJobsTest {
         tap(R.drawable.more_clear_cache);
         TestSupport.waitUntil(() -> true);
         CacheDialogFragment dialog = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : TestSupport.tabs(main).getFragments()) {
             if (fragment instanceof MoreFragment) {
                 List<Fragment> children = fragment.getChildFragmentManager().getFragments();
                 assertEquals(1, children.size());
@@ -180,7 +180,7 @@ public class MoreJobsTest {
         }
         noData.performClick();
         ListView list = (ListView) first.findViewById(R.id.slideListView);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(20, list.getAdapter().getCount()); // the first page, asked for again
 
         PushMsgActivity again = Robolectric.buildActivity(PushMsgActivity.class).setup().get();
         ListView page = (ListView) again.findViewById(R.id.slideListView);

@@ -74,12 +74,12 @@ public class SortSearchJobsTest {
     }
 
     private View tab(Class<? extends Fragment> type) {
-        return fragments(main.getSupportFragmentManager(), type).get(0).getView();
+        return fragments(TestSupport.tabs(main), type).get(0).getView();
     }
 
     /** index 0 = hot keys, 1 = history, in the order SearchFragment adds them */
     private ListView keyList(int index) {
-        return (ListView) fragments(main.getSupportFragmentManager(), SearchKeyListFragment.class).get(index)
+        return (ListView) fragments(TestSupport.tabs(main), SearchKeyListFragment.class).get(index)
                 .getView().findViewById(R.id.searchKeyListView);
     }
 
@@ -145,7 +145,7 @@ public class SortSearchJobsTest {
     @Test
     public void sortTabShowsSortsSubSortsAndCompaniesOfTheCityAndStartsOverOnANewCity() {
         startMain();
-        SortFragment sortFragment = fragments(main.getSupportFragmentManager(), SortFragment.class).get(0);
+        SortFragment sortFragment = fragments(TestSupport.tabs(main), SortFragment.class).get(0);
         View sort = sortFragment.getView();
         ListView sortList = (ListView) sort.findViewById(R.id.sortListView);
         GridView grid = (GridView) sort.findViewById(R.id.gridSortGV);

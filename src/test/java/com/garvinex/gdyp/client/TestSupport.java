@@ -1,6 +1,8 @@
 package com.garvinex.gdyp.client;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.garvinex.gdyp.client.http.GDYPApi;
 import com.garvinex.gdyp.stub.server.StubServer;
@@ -34,6 +36,11 @@ public class TestSupport {
                 }
             }
         }
+    }
+
+    /** The manager that holds the main screen's tab fragments. */
+    public static FragmentManager tabs(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainContainer).getChildFragmentManager();
     }
 
     public static boolean waitUntil(BooleanSupplier cond) {

@@ -85,11 +85,11 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			slideListView.setVisibility(View.VISIBLE);
 			noDataLayout.setVisibility(View.GONE);
+			// pageindex advances only past a page that had messages, so an empty page is asked
+			// for again.
+			pageindex++;
 		}
 
-		// pageindex advances even when the page is empty or null. A later call therefore asks for
-		// the following page, not the same one again.
-		pageindex++;
 		if (pushMsgList != null) {
 			pushMsgAdapter.getPushMsgList().addAll(pushMsgList);
 			pushMsgAdapter.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Retrying from the empty view loads the next page, because pageindex was already advanced.
+	 * Retrying from the empty view asks for the page that was empty again.
 	 */
 	@Override
 	public void onNoDataClick() {

@@ -64,6 +64,13 @@ public class WelcomeActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //退出时不再延迟进入主界面
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
     * 初始化ViewPager
     */

@@ -172,7 +172,7 @@ public class MyPersonFragment extends BaseFragment implements View.OnClickListen
                                                 // Success and message both set without a session is
                                                 // a refused login and logs out. Any other
                                                 // session-less reply is ignored.
-                                                if (jsonAccountPerson.getSuccess() != null && jsonAccountPerson.getMessage() != null) {
+                                                if (jsonAccountPerson.getSuccess() != null && jsonAccountPerson.getMessage() != null && onMyPersonFragmentListener != null) {
                                                     onMyPersonFragmentListener.onMyPersonFragmentLogout();
                                                 }
                                             }

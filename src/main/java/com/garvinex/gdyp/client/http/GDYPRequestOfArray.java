@@ -38,9 +38,8 @@ public class GDYPRequestOfArray<T extends List<?>> extends Request<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse networkResponse) {
         Response<T> result;
         try {
-            // The header charset is used as given. This falls back to Volley's ISO-8859-1 when
-            // none is named, with no UTF-8 substitution.
-            String jsonString = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
+            // The header charset is used as given, and UTF-8 when none is named.
+            String jsonString = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "UTF-8"));
             // The result is cast to T unchecked, so the Type must describe the same list type T
             // names.
             T reponse = mGson.fromJson(jsonString, type);

@@ -236,7 +236,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 new Response.Listener<Json_Advertise>() {
                     @Override
                     public void onResponse(Json_Advertise json_advertise) {
-                        if (json_advertise != null) {
+                        if (json_advertise != null && activity != null) {
                             Group<Json_Advertise> subads = json_advertise.getSubads();
                             // An empty advert list leaves the top advert layout at its current
                             // visibility.
@@ -299,7 +299,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         GDYPApi.getInstance().getResources(cityline, cityname, new Response.Listener<Json_ConfiguredModule>() {
             @Override
             public void onResponse(Json_ConfiguredModule json_ConfiguredModule) {
-                showResourcesData(json_ConfiguredModule);
+                if (activity != null) {
+                    showResourcesData(json_ConfiguredModule);
+                }
                 dismissLoadingDialog();
             }
         }, new Response.ErrorListener() {
@@ -320,7 +322,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         GDYPApi.getInstance().getHomeCompany(cityline, new Response.Listener<List<Json_Company>>() {
             @Override
             public void onResponse(List<Json_Company> json_companies) {
-                if (json_companies != null) {
+                if (json_companies != null && activity != null) {
                     int size = json_companies.size();
                     // The company list is trimmed in place before display. More than 10 entries
                     // are cut to the first 10. Fewer than 10 with an odd count lose the last
@@ -459,7 +461,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // single item fills only half a row. The adapter receives the same span count.
             int spanCount = data1200List.size() > 2 ? 3 : 2;
             toolRecyclerView.setLayoutManager(new FullyGridLayoutManager(activity, spanCount));
-            toolRecyclerView.addItemDecoration(new DividerGridItemDecoration(activity));
+            if (toolRecyclerView.getItemDecorationCount() == 0) {
+                toolRecyclerView.addItemDecoration(new DividerGridItemDecoration(activity));
+            }
             toolRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
             ToolRecyclerViewAdapter toolRecyclerViewAdapter = new ToolRecyclerViewAdapter(activity,
@@ -520,7 +524,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             new Response.Listener<Json_Advertise>() {
                                 @Override
                                 public void onResponse(Json_Advertise json_advertise) {
-                                    if (json_advertise != null) {
+                                    if (json_advertise != null && activity != null) {
                                         Group<Json_Advertise> subads = json_advertise.getSubads();
                                         if (subads == null || subads.size() == 0) {
                                         } else {
@@ -693,8 +697,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDetach() {
         super.onDetach();
-        // After detach both references are null. Any network callback that uses activity runs
-        // against that null value.
+        // After detach both references are null. The network callbacks that use activity check it
+        // and drop a reply that comes later.
         onHomeFragmentListener = null;
         activity = null;
     }

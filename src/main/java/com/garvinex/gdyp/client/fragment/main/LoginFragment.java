@@ -176,7 +176,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                 @Override
                 public void onResponse(Json_Advertise response) {
-                    if (response != null) {
+                    if (response != null && activity != null) {
                         Group<Json_Advertise> subads = response.getSubads();
                         if (subads != null && subads.size() != 0) {
                             ly_wel.setVisibility(View.VISIBLE);
@@ -412,7 +412,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onResponse(Json_Account_Person response) {
                         isLoging = false;
-                        firstOpen = false;
 
                         if (!firstOpen) {
                             dismissLoadingDialog();
@@ -449,8 +448,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         isLoging = false;
-
-                        firstOpen = false;
 
                         if (!firstOpen) {
                             dismissLoadingDialog();

@@ -108,7 +108,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             fragments.add(moreFragment);
         }
         //初始化适配器
-        normalFragmentAdapter = new NormalFragmentAdapter(getFragmentManager(), fragments);
+        normalFragmentAdapter = new NormalFragmentAdapter(getChildFragmentManager(), fragments);
         if (mainPager != null) {
             mainPager.setAdapter(normalFragmentAdapter);
             // With five pages, a limit of 5 keeps every page alive, so switching tabs never

@@ -129,13 +129,13 @@ public class MoreFragment extends BaseFragment {
                                 dismissLoadingDialog();
                                 System.out.println("updateItem = " + updateItem);
                                 // A null item or r of 0 or 1 is reported as up to date, and r of 2
-                                // or 3 opens the download dialog for URL u. Any other r shows
-                                // nothing.
+                                // or 3 opens the download dialog for URL u while attached. Any
+                                // other r shows nothing.
                                 if (updateItem == null) {
-                                    Toast.makeText(getActivity(), "已是最新版本", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MyApp.getInstance(), "已是最新版本", Toast.LENGTH_SHORT).show();
                                 } else if (updateItem.r == 0 || updateItem.r == 1) {
-                                    Toast.makeText(getActivity(), "已是最新版本", Toast.LENGTH_SHORT).show();
-                                } else if (updateItem.r == 2 || updateItem.r == 3) {
+                                    Toast.makeText(MyApp.getInstance(), "已是最新版本", Toast.LENGTH_SHORT).show();
+                                } else if ((updateItem.r == 2 || updateItem.r == 3) && getActivity() != null) {
                                     System.out.println("更新URL = " + updateItem.u);
                                     ThirdApkManager apkMgr = new ThirdApkManager(getActivity());
                                     apkMgr.showDownLoadDialog(getActivity(), "软件版本有更新，是否获取最新版本?", updateItem.u, getActivity().getString(R.string.app_name));
@@ -148,7 +148,7 @@ public class MoreFragment extends BaseFragment {
                                 // Only a NetworkError gets the network message. Every other Volley
                                 // error is reported as a failed update fetch.
                                 if (volleyError instanceof NetworkError) {
-                                    Util.Toast(MyApp.getInstance(), getString(R.string.network_error));
+                                    Util.Toast(MyApp.getInstance(), MyApp.getInstance().getString(R.string.network_error));
                                 } else {
                                     // 服务器出错
                                     Util.Toast(MyApp.getInstance(), "获取更新失败");
@@ -213,7 +213,7 @@ public class MoreFragment extends BaseFragment {
 
             @Override
             public void onResponse(Json_Advertise json_Advertise) {
-                if (json_Advertise != null) {
+                if (json_Advertise != null && activity != null) {
                     Group<Json_Advertise> subads = json_Advertise.getSubads();
                     if (subads != null && subads.size() != 0) {
                         moreAdLayout.setVisibility(View.VISIBLE);

@@ -196,6 +196,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         } else {
             hotKeyListFragment = (SearchKeyListFragment) getFragmentManager().getFragment(savedInstanceState, "hotKeyListFragment");
             historyKeyListFragment = (SearchKeyListFragment) getFragmentManager().getFragment(savedInstanceState, "historyKeyListFragment");
+            hotKeyListFragment.setSearchKeyListFragmentListener(this);
+            historyKeyListFragment.setSearchKeyListFragmentListener(this);
         }
 
         fragments = new ArrayList<>();

@@ -203,9 +203,9 @@ public class SortFragment extends BaseFragment implements AdapterView.OnItemClic
 
                         @Override
                         public void onResponse(List<Json_Sort> json_sorts) {
-                            // A null or empty list keeps the current adapter and selection
-                            // unchanged.
-                            if (json_sorts != null && json_sorts.size() > 0) {
+                            // A null or empty list, or a reply after detach, keeps the current
+                            // adapter and selection unchanged.
+                            if (json_sorts != null && json_sorts.size() > 0 && getActivity() != null) {
                                 sortListAdapter = new SortListAdapter(getActivity(), json_sorts);
                                 sortListView.setAdapter(sortListAdapter);
                                 sortListView.setOnItemClickListener(SortFragment.this);
