@@ -162,7 +162,7 @@ public class LaunchJobsTest {
     }
 
     @Test
-    public void turningTheMainScreenMidLoadRebuildsLiveTabsAndDropsTheOldTabsReplies() throws Exception {
+    public void turningTheMainScreenMidLoadRebuildsLiveTabsAndDropsTheOldTabsReplies() {
         TestSupport.startServer();
         CacheManager.saveCache("showWhichAD", "false"); // the My tab's login shows the app's own ads
         RequestQueue queue = ReflectionHelpers.getField(GDYPApi.getInstance(), "requestQueue");
