@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 login();
                 break;
             case R.id.tvForgetPassword:
-                doFrogetPassword();
+                doForgetPassword();
                 break;
             default:
                 break;
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void doFrogetPassword() {
+    private void doForgetPassword() {
         if (rbCompanyType.isChecked()) {
             forgetCompanyPWDDialogFragment.show(getSupportFragmentManager(), "forgetDialog");
         } else if (rdPersonType.isChecked()) {

@@ -22,7 +22,7 @@ public class TextViewActivity extends BaseActivity implements View.OnClickListen
 	 * The extra key must match the one read in onCreate. If the extra is missing, the text view is
 	 * left empty.
 	 */
-	public static void startActivty(Context context, String scanResult) {
+	public static void startActivity(Context context, String scanResult) {
 		Intent intent = new Intent(context, TextViewActivity.class);
 		intent.putExtra("scanResult", scanResult);
 		context.startActivity(intent);

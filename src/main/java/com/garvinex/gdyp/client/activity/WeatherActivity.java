@@ -52,7 +52,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Request code passed to CityListActivity and matched in onActivityResult.
 	 */
-	public static final int QEQUEST_SWITCH_CITY = 100;
+	public static final int REQUEST_SWITCH_CITY = 100;
 	public static final String DU = "°";
 
 	private NoDataLayout noDataLayout;
@@ -343,8 +343,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-		if (weatherModel.getWheatherSize() != 0) {
-			for (int i = 0; i < weatherModel.getWheatherSize(); i++) {
+		if (weatherModel.getWeatherSize() != 0) {
+			for (int i = 0; i < weatherModel.getWeatherSize(); i++) {
 				LinearLayout layout = (LinearLayout) inflaterWeather.inflate(
 						R.layout.life_weather_item, null);
 
@@ -355,7 +355,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 				TextView tv_now_min = (TextView) layout.findViewById(R.id.tv_min);
 				View line = (View) layout.findViewById(R.id.line_line);
 				// The divider is hidden on the last item only.
-				if (i == weatherModel.getWheatherSize() - 1) {
+				if (i == weatherModel.getWeatherSize() - 1) {
 					line.setVisibility(View.INVISIBLE);
 				}
 
@@ -364,8 +364,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 				TextView feature_date = (TextView) layout.findViewById(R.id.weather_item_date);
 				// The index stays within 0..6, so weeks needs seven entries. For example, with
 				// dayOfWeek 4: i=0 gives 4 and i=3 gives 0.
-				int weekPostion = (dayOfWeek + i) % 7;
-				feature_date.setText(LifeWeatherImageKVP.weeks[weekPostion]);
+				int weekPosition = (dayOfWeek + i) % 7;
+				feature_date.setText(LifeWeatherImageKVP.weeks[weekPosition]);
 				TextView temperature = (TextView) layout
 						.findViewById(R.id.weather_item_temperature);
 				temperature.setText(weatherModel.getTemp(i));
@@ -395,8 +395,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 	 * week[2].
 	 */
 	private String getWeekDay(Date date) {
-		SimpleDateFormat formater = new SimpleDateFormat("E", Locale.CHINESE);
-		String weekDay = formater.format(date);
+		SimpleDateFormat formatter = new SimpleDateFormat("E", Locale.CHINESE);
+		String weekDay = formatter.format(date);
 		if (weekDay.length() == 1) {
 			String[] week = getResources().getStringArray(R.array.week_days);
 			int chr = weekDay.charAt(0);
@@ -416,7 +416,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.area_location_tv:
 			CityListActivity.startActivityFromWeather(this, MyApp.getInstance().getRootCity(),
-					QEQUEST_SWITCH_CITY);
+					REQUEST_SWITCH_CITY);
 			break;
 		}
 	}
@@ -431,8 +431,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		switch (requestCode) {
-		case QEQUEST_SWITCH_CITY:
-			Log.d(TAG, "QEQUEST_SWITCH_CITY");
+		case REQUEST_SWITCH_CITY:
+			Log.d(TAG, "REQUEST_SWITCH_CITY");
 			Bundle extras = data.getExtras();
 			// These keys must match the ones CityListActivity puts in the result. getLong gives 0
 			// when the key is absent.

@@ -80,8 +80,8 @@ public class WelcomeActivity extends Activity {
         
         for (int i = 0; i < pics.length; i++) {
             View view = LayoutInflater.from(this).inflate(R.layout.welcome_item, null);
-            ImageView gudieIV = (ImageView) view.findViewById(R.id.guideIV);
-            gudieIV.setImageResource(pics[i]);
+            ImageView guideIV = (ImageView) view.findViewById(R.id.guideIV);
+            guideIV.setImageResource(pics[i]);
             ImageView numberIV = (ImageView)view.findViewById(R.id.numberIV);
             numberIV.setImageResource(docs[i]);
             if (i == (pics.length - 1)) {
@@ -107,7 +107,7 @@ public class WelcomeActivity extends Activity {
      */
     private boolean isShowGuide() {
         int versionCode = getVersionCode();//获取当前应用版本号
-        int cacheCode = getCacheVersonCode();//得到缓存版本号
+        int cacheCode = getCacheVersionCode();//得到缓存版本号
         copyOldLoginCache(cacheCode);//复制以往的登陆账号缓存
         copySearchHistoryCache(cacheCode);//复制以往的搜索历史缓存
         boolean hasGuided = false;
@@ -195,15 +195,15 @@ public class WelcomeActivity extends Activity {
      * 得到缓存的版本号
      * @return 缓存的版本号
      */
-    private int getCacheVersonCode() {
-        int cacheVersonCode = 30100;
+    private int getCacheVersionCode() {
+        int cacheVersionCode = 30100;
         try {
-            String versonCode = CacheManager.queryCache("savedVersionCode");
-            cacheVersonCode = Integer.parseInt(versonCode);
+            String versionCode = CacheManager.queryCache("savedVersionCode");
+            cacheVersionCode = Integer.parseInt(versionCode);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return cacheVersonCode;
+        return cacheVersionCode;
     }
     /**
      * ViewPager的数据填充器
@@ -230,8 +230,8 @@ public class WelcomeActivity extends Activity {
          * 判断是否由对象生成界面      
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
       
         /**
@@ -247,8 +247,8 @@ public class WelcomeActivity extends Activity {
          * 销毁position位置的界面
          */
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(views.get(arg1));
+        public void destroyItem(View view, int position, Object object) {
+            ((ViewPager) view).removeView(views.get(position));
         }
     }     
 }

@@ -95,17 +95,17 @@ public class CirclesViewPagerAdapter extends PagerAdapter {
         ImageView image = (ImageView) view.findViewById( R.id.home_title_ad_iv);
         int index = position % count;
         Json_Advertise model = imageUrls.get(index);
-        AdOnClickLinstener adOnClickLinstener = new AdOnClickLinstener(model);
-        image.setOnClickListener(adOnClickLinstener);
+        AdOnClickListener adOnClickListener = new AdOnClickListener(model);
+        image.setOnClickListener(adOnClickListener);
         ImageLoader.getInstance().displayImage(imageUrls.get(index).getImgurl(), image, options);
         
         ((ViewPager) container).addView(view);
         return view;
     }
 
-    protected class AdOnClickLinstener implements View.OnClickListener {
+    protected class AdOnClickListener implements View.OnClickListener {
         private Json_Advertise json_Advertise;
-        public AdOnClickLinstener(Json_Advertise json_Advertise) {
+        public AdOnClickListener(Json_Advertise json_Advertise) {
             this.json_Advertise = json_Advertise;
         }
 

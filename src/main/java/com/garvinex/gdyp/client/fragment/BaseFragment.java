@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment{
 		ft.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
-	protected void setFragmentAnimationOppsite(FragmentTransaction ft) {
+	protected void setFragmentAnimationOpposite(FragmentTransaction ft) {
 		ft.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
 	}
 }

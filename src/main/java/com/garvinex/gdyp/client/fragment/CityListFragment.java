@@ -255,31 +255,31 @@ public class CityListFragment extends BaseFragment {
 		}
 
 		@Override
-		public int getChildrenCount(int groupPostion) {
-			return mCityItemlist.get(groupPostion).getChildCity().size();
+		public int getChildrenCount(int groupPosition) {
+			return mCityItemlist.get(groupPosition).getChildCity().size();
 		}
 
 		@Override
-		public Object getGroup(int groupPostion) {
-			return mCityItemlist.get(groupPostion);
+		public Object getGroup(int groupPosition) {
+			return mCityItemlist.get(groupPosition);
 		}
 
 		@Override
-		public Object getChild(int groupPostion, int childPostion) {
-			return mCityItemlist.get(groupPostion).getChildCity()
-					.get(childPostion);
+		public Object getChild(int groupPosition, int childPosition) {
+			return mCityItemlist.get(groupPosition).getChildCity()
+					.get(childPosition);
 		}
 
 		@Override
-		public long getGroupId(int groupPostion) {
+		public long getGroupId(int groupPosition) {
 			// Ids are plain positions and hasStableIds returns false, so an id changes whenever
 			// the list changes.
-			return groupPostion;
+			return groupPosition;
 		}
 
 		@Override
-		public long getChildId(int groupPostion, int childPostion) {
-			return childPostion;
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
 		}
 
 		@Override
@@ -289,7 +289,7 @@ public class CityListFragment extends BaseFragment {
 
 		// 获取显示指定组的视图对象
 		@Override
-		public View getGroupView(final int groupPostion, boolean isExpand,
+		public View getGroupView(final int groupPosition, boolean isExpand,
 				View view, ViewGroup parent) {
 			// A new row is inflated on every call, and the recycled view passed in is ignored.
 			view = LayoutInflater.from(activity).inflate(
@@ -305,7 +305,7 @@ public class CityListFragment extends BaseFragment {
 
 			// 组缩进大小
 			cityNameTV.setPadding(mGroupPaddingLeft, 0, 0, 0);
-			cityNameTV.setText(mCityItemlist.get(groupPostion).getName());
+			cityNameTV.setText(mCityItemlist.get(groupPosition).getName());
 
 			if (isExpand) {
 				subCityIV.setImageResource(R.drawable.ic_up);
@@ -315,7 +315,7 @@ public class CityListFragment extends BaseFragment {
 			subCityIV.setVisibility(View.VISIBLE);
 
 			// 子列表只有本组自身时不显示箭头，点击直接选中该组
-			if (mCityItemlist.get(groupPostion).getChildCity().size() == 1) {
+			if (mCityItemlist.get(groupPosition).getChildCity().size() == 1) {
 				subCityIV.setVisibility(View.GONE);
 				view.setOnClickListener(new View.OnClickListener() {
 
@@ -325,7 +325,7 @@ public class CityListFragment extends BaseFragment {
 						// always 1 here.
 						Json_City json_city = new Json_City();
 						Json_CityItem json_cityItem = (Json_CityItem) mCityItemlist
-								.get(groupPostion);
+								.get(groupPosition);
 						json_city.setLine(Long.parseLong(json_cityItem
 								.getLine()));
 						json_city.setChildNums(json_cityItem.getChildCity()
@@ -346,7 +346,7 @@ public class CityListFragment extends BaseFragment {
 
 		// 获取显示指定组中的指定子元素数据的视图
 		@Override
-		public View getChildView(int groupPostion, int childPostion,
+		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View view, ViewGroup parent) {
 			// 子标题缩进大小
 			final float scale = getResources().getDisplayMetrics().density; // 当前屏幕密度
@@ -364,15 +364,15 @@ public class CityListFragment extends BaseFragment {
 			view.setBackgroundColor(0xFFF2F2F2);
 			cityNameTV.setBackgroundColor(0xFFF2F2F2);
 
-			cityNameTV.setText(mCityItemlist.get(groupPostion).getChildCity()
-					.get(childPostion).getName());
+			cityNameTV.setText(mCityItemlist.get(groupPosition).getChildCity()
+					.get(childPosition).getName());
 			subCityIV.setVisibility(View.GONE);
 
 			return view;
 		}
 
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 

@@ -197,11 +197,11 @@ public class SearchKeyListFragment extends BaseFragment implements AdapterView.O
         List<Json_SearchKey> jsonSearchKeys = null;
         try {
             //读缓存
-            String hitstory = CacheManager.queryCache("swarchHistory");
+            String history = CacheManager.queryCache("swarchHistory");
 
 
             Gson gson = new Gson();
-            jsonSearchKeys = gson.fromJson(hitstory,  new TypeToken<List<Json_SearchKey>>() {
+            jsonSearchKeys = gson.fromJson(history,  new TypeToken<List<Json_SearchKey>>() {
             }.getType());
         } catch (Exception e) {
 
@@ -246,9 +246,9 @@ public class SearchKeyListFragment extends BaseFragment implements AdapterView.O
             }
         }
 
-        Json_SearchKey addJsonSearKey = new Json_SearchKey();
-        addJsonSearKey.setName(searchKeyWord);
-        jsonSearchKeys.add(0, addJsonSearKey);
+        Json_SearchKey addJsonSearchKey = new Json_SearchKey();
+        addJsonSearchKey.setName(searchKeyWord);
+        jsonSearchKeys.add(0, addJsonSearchKey);
         Gson gson = new Gson();
         String jsonStr = gson.toJson(jsonSearchKeys);
         //保存缓存 搜索历史

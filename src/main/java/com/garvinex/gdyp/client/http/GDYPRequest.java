@@ -48,8 +48,8 @@ public class GDYPRequest<T> extends Request<T> {
             }
             String jsonString = new String(networkResponse.data, charset);
             // Gson returns null for an empty body, and that null is still delivered as a success.
-            T reponse = mGson.fromJson(jsonString, mClass);
-            result = Response.success(reponse, HttpHeaderParser.parseCacheHeaders(networkResponse));
+            T response = mGson.fromJson(jsonString, mClass);
+            result = Response.success(response, HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException e) {
             // An unknown charset name in the header ends up at the error listener as a ParseError.
             result = Response.error(new ParseError(e));

@@ -42,8 +42,8 @@ public class GDYPRequestOfArray<T extends List<?>> extends Request<T> {
             String jsonString = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "UTF-8"));
             // The result is cast to T unchecked, so the Type must describe the same list type T
             // names.
-            T reponse = mGson.fromJson(jsonString, type);
-            result = Response.success(reponse, HttpHeaderParser.parseCacheHeaders(networkResponse));
+            T response = mGson.fromJson(jsonString, type);
+            result = Response.success(response, HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (JsonSyntaxException e) {
             result = Response.error(new ParseError(e));
         } catch (UnsupportedEncodingException e) {

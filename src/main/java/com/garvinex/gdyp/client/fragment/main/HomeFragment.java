@@ -90,8 +90,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private OnHomeFragmentListener onHomeFragmentListener;//Home Fragment点击事件监听
 
     private TextView btn_select_area;// 选择地区button
-    public static final int QEQUEST_SWITCH_CITY = 101;// 选择城市请求码
-    public static final int REQUEST_CHEACK_SCAN = 100;
+    public static final int REQUEST_SWITCH_CITY = 101;// 选择城市请求码
+    public static final int REQUEST_CHECK_SCAN = 100;
 
     private EditText voice_search_edit;//语音搜索输入框
     private ImageView voice_search_image;//语音搜索按钮
@@ -582,14 +582,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.area_location_tv:
                 // 跳转城市列表
-                CityListActivity.startActivity(this, activity, MyApp.getInstance().getRootCity(), QEQUEST_SWITCH_CITY);
+                CityListActivity.startActivity(this, activity, MyApp.getInstance().getRootCity(), REQUEST_SWITCH_CITY);
                 break;
             case R.id.title_push_msg:// 消息查看按钮
                 PushMsgActivity.startActivity(activity);
                 break;
             case R.id.title_qcode:// 二维码调用摄像头
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
-                startActivityForResult(intent, REQUEST_CHEACK_SCAN);
+                startActivityForResult(intent, REQUEST_CHECK_SCAN);
                 break;
             case R.id.voice_search_tv:// 通知Activity处理搜索点击
                 onHomeFragmentListener.onHomeFragmentClick();
@@ -719,16 +719,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // 判断结果是否成功
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
-                case REQUEST_CHEACK_SCAN:
+                case REQUEST_CHECK_SCAN:
                     // The scan result is dropped when the fragment is no longer attached to an
                     // activity.
                     if (getActivity() == null || data == null) {
                         return;
                     }
-                    dualWithQrCodeResult(data);
+                    dealWithQrCodeResult(data);
                     break;
-                case QEQUEST_SWITCH_CITY:
-                    Log.d(TAG, "QEQUEST_SWITCH_CITY");
+                case REQUEST_SWITCH_CITY:
+                    Log.d(TAG, "REQUEST_SWITCH_CITY");
                     // The city list is expected to return its extras under "cityline" and
                     // "cityname". A missing line reads as 0 through Bundle.getLong.
                     Bundle bundle = data.getExtras(); // data为城市列表回传的Intent
@@ -756,7 +756,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void dualWithQrCodeResult(Intent data) {
+    private void dealWithQrCodeResult(Intent data) {
         //扫描二维码返回
         final String qrCode = data.getStringExtra("qr_code");
         if (!TextUtils.isEmpty(qrCode)) {
@@ -816,7 +816,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             .newInstance("扫描结果", qrCode);
                     scanResultDialogFragment.show(getChildFragmentManager(), "scanResultDialog");
                 } else {
-                    TextViewActivity.startActivty(activity, qrCode);
+                    TextViewActivity.startActivity(activity, qrCode);
                 }
             }
         } catch (Exception e) {

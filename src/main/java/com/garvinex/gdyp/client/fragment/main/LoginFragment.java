@@ -64,7 +64,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private OnLoginFragmentListener onLoginFragmentListener;
 
     private boolean firstOpen = true;
-    private boolean isLoging = false;
+    private boolean isLogging = false;
 
     private Gson gson;
     private JsonLoginAccount jsonLoginAccount;
@@ -286,7 +286,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 login();
                 break;
             case R.id.tvForgetPassword:
-                doFrogetPassword();
+                doForgetPassword();
                 break;
 
             case R.id.title_right_tv:
@@ -306,7 +306,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    private void doFrogetPassword() {
+    private void doForgetPassword() {
 
         if (rbCompanyType.isChecked()) {
             forgetCompanyPWDDialogFragment.show(getChildFragmentManager(), "forgetDialog");
@@ -342,19 +342,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         Util.closeInput(MyApp.getInstance(), etLoginName);
         Util.closeInput(MyApp.getInstance(), edPassword);
 
-        if (!isLoging) {
+        if (!isLogging) {
             if (rbCompanyType.isChecked()) {
                 if (!firstOpen) {
                     showLoadingDialog();
                 }
 
-                isLoging = true;
+                isLogging = true;
 
                 GDYPApi.getInstance().newCompanyLogin(username, password, new Response.Listener<Json_NewCompany>() {
 
                     @Override
                     public void onResponse(Json_NewCompany response) {
-                        isLoging = false;
+                        isLogging = false;
                         if (!firstOpen) {
                             dismissLoadingDialog();
                         }
@@ -388,7 +388,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        isLoging = false;
+                        isLogging = false;
                         if (!firstOpen) {
                             dismissLoadingDialog();
                             if (error instanceof NetworkError) {
@@ -405,13 +405,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     showLoadingDialog();
                 }
 
-                isLoging = true;
+                isLogging = true;
 
                 GDYPApi.getInstance().personLogin(username, password, new Response.Listener<Json_Account_Person>() {
 
                     @Override
                     public void onResponse(Json_Account_Person response) {
-                        isLoging = false;
+                        isLogging = false;
 
                         if (!firstOpen) {
                             dismissLoadingDialog();
@@ -447,7 +447,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        isLoging = false;
+                        isLogging = false;
 
                         if (!firstOpen) {
                             dismissLoadingDialog();

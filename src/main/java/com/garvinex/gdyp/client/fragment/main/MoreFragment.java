@@ -57,7 +57,7 @@ public class MoreFragment extends BaseFragment {
 
     private CacheDialogFragment cacheDialogFragment;
 
-    public static final int QEQUEST_SWITCH_CITY = 100 + 1;
+    public static final int REQUEST_SWITCH_CITY = 100 + 1;
 
     private GridView mLifeGridview;
     private MoreGridAdapter mAdapter;

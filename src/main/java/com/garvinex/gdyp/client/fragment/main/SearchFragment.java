@@ -279,11 +279,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
         }
 
-        Json_SearchKey addJsonSearKey = new Json_SearchKey();
-        addJsonSearKey.setName(searchKeyWord);
+        Json_SearchKey addJsonSearchKey = new Json_SearchKey();
+        addJsonSearchKey.setName(searchKeyWord);
         // The newest keyword goes to the front and the list is not trimmed. For example, saving
         // "b" over ["a","b"] gives ["b","a"].
-        historyKeyList.add(0, addJsonSearKey);
+        historyKeyList.add(0, addJsonSearchKey);
 
         String json = new Gson().toJson(historyKeyList);
         // The same cache key is read back in readSearchKeyword, so both must stay identical.

@@ -164,7 +164,7 @@ public class SortFragment extends BaseFragment implements AdapterView.OnItemClic
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Drilling into the company list uses the reverse animation of the way back.
-        setFragmentAnimationOppsite(ft);
+        setFragmentAnimationOpposite(ft);
         companyGridListFragment.refresh(jsonSort, cityid);
         ft.hide(gridSortFragment);
         ft.show(companyGridListFragment);

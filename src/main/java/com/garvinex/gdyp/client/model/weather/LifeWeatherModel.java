@@ -74,7 +74,7 @@ public class LifeWeatherModel {
         temps.add(temp);
     }
 
-    public int getWheatherSize() {
+    public int getWeatherSize() {
         return weathers.size();
     }
 
