@@ -174,8 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             lp.width = width;
                             lp.height = height;
                             viewpager_wel.setLayoutParams(lp);
-                            CirclesViewPagerAdapter mAdapter = new CirclesViewPagerAdapter(LoginActivity.this, adsitems);
-                            viewpager_wel.setAdapter(mAdapter);
+                            viewpager_wel.setAdapter(new CirclesViewPagerAdapter(LoginActivity.this, adsitems));
                             circles_wel.setViewPager(viewpager_wel, true);
                             circles_wel.setSelectionItem(0);
                             circles_wel.setCirclesNumber(adsitems.size());

@@ -48,7 +48,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_push_msg);
 
-		this.title_left_back_btn = (View) this.findViewById(R.id.title_left_back_btn);
+		this.title_left_back_btn = this.findViewById(R.id.title_left_back_btn);
 		title_left_back_btn.setVisibility(View.VISIBLE);
 		title_left_back_btn.setOnClickListener(this);
 

@@ -24,7 +24,6 @@ import com.garvinex.gdyp.client.http.GDYPApi;
 import com.garvinex.gdyp.client.model.weather.CurrentWeatherModel;
 import com.garvinex.gdyp.client.model.weather.LifeWeatherImageKVP;
 import com.garvinex.gdyp.client.model.weather.LifeWeatherModel;
-import com.garvinex.gdyp.client.model.weather.OtherWeatherModel;
 import com.garvinex.gdyp.client.model.weather.WeatherResultModel;
 
 import java.text.SimpleDateFormat;
@@ -67,7 +66,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weather);
 
-		this.title_left_back_btn = (View) this.findViewById(R.id.title_left_back_btn);
+		this.title_left_back_btn = this.findViewById(R.id.title_left_back_btn);
 		title_left_back_btn.setVisibility(View.VISIBLE);
 		title_left_back_btn.setOnClickListener(this);
 
@@ -249,11 +248,11 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 		if (response.getOtherinfo() != null && response.getOtherinfo().size() > 0) {
 			for (int i = 0; i < response.getOtherinfo().size(); i++) {
-				weatherModel.addWeatherImage(((OtherWeatherModel) response.getOtherinfo().get(i)).getWeatherDesc());
+				weatherModel.addWeatherImage(response.getOtherinfo().get(i).getWeatherDesc());
 
 				// Each forecast range is stored as "min~max", for example "18~25".
-				String tmp = String.format("%s~%s", ((OtherWeatherModel) response.getOtherinfo().get(i)).getcTempMin(),
-						((OtherWeatherModel) response.getOtherinfo().get(i)).getcTempMax());
+				String tmp = String.format("%s~%s", response.getOtherinfo().get(i).getcTempMin(),
+						response.getOtherinfo().get(i).getcTempMax());
 				weatherModel.addTemp(tmp);
 
 			}
@@ -261,9 +260,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 		weatherModel.setWeatherToday(response.getTodayInfo().getWeatherDesc());// 天气
 
-		String temp1 = String.format("%s~%s", response.getTodayInfo().getcTempMin(), response
-				.getTodayInfo().getcTempMax());
-		weatherModel.setTemp(temp1);
+		weatherModel.setTemp(String.format("%s~%s", response.getTodayInfo().getcTempMin(), response
+				.getTodayInfo().getcTempMax()));
 
 		LinearLayout mGallery = (LinearLayout) this.findViewById(R.id.life_weather_feture);
 		// The strip is cleared first so that fetching again after a city switch does not stack old
@@ -353,7 +351,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 				TextView tv_now_max = (TextView) layout.findViewById(R.id.tv_max);
 				TextView tv_now_min = (TextView) layout.findViewById(R.id.tv_min);
-				View line = (View) layout.findViewById(R.id.line_line);
+				View line = layout.findViewById(R.id.line_line);
 				// The divider is hidden on the last item only.
 				if (i == weatherModel.getWeatherSize() - 1) {
 					line.setVisibility(View.INVISIBLE);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +70,7 @@ public class CirclesViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -95,11 +94,10 @@ public class CirclesViewPagerAdapter extends PagerAdapter {
         ImageView image = (ImageView) view.findViewById( R.id.home_title_ad_iv);
         int index = position % count;
         Json_Advertise model = imageUrls.get(index);
-        AdOnClickListener adOnClickListener = new AdOnClickListener(model);
-        image.setOnClickListener(adOnClickListener);
+        image.setOnClickListener(new AdOnClickListener(model));
         ImageLoader.getInstance().displayImage(imageUrls.get(index).getImgurl(), image, options);
         
-        ((ViewPager) container).addView(view);
+        container.addView(view);
         return view;
     }
 

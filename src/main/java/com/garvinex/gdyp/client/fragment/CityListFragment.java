@@ -69,7 +69,7 @@ public class CityListFragment extends BaseFragment {
 				false);
 		cityGDS_TV = (TextView) view.findViewById(R.id.cityGDS_TV);
 		cityGDS_TV.setText(cityname);
-		citylistview = ((ListView) view.findViewById(R.id.citylistview));
+		citylistview = (ListView) view.findViewById(R.id.citylistview);
 		mExpandableListView = (ExpandableListView) view
 				.findViewById(R.id.expand_listview);
 
@@ -324,8 +324,7 @@ public class CityListFragment extends BaseFragment {
 						// Builds the same Json_City as onChildClick, except that childNums is
 						// always 1 here.
 						Json_City json_city = new Json_City();
-						Json_CityItem json_cityItem = (Json_CityItem) mCityItemlist
-								.get(groupPosition);
+						Json_CityItem json_cityItem = mCityItemlist.get(groupPosition);
 						json_city.setLine(Long.parseLong(json_cityItem
 								.getLine()));
 						json_city.setChildNums(json_cityItem.getChildCity()

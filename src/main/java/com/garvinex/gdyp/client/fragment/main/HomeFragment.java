@@ -367,11 +367,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         btn_select_area.setOnClickListener(this);
         btn_select_area.setText(cityname);
 
-        btn_getqrcode = (View) view.findViewById(R.id.title_qcode);
+        btn_getqrcode = view.findViewById(R.id.title_qcode);
         btn_getqrcode.setVisibility(View.VISIBLE);
         btn_getqrcode.setOnClickListener(this);
 
-        title_search_rl = (View) view.findViewById(R.id.title_search_rl);
+        title_search_rl = view.findViewById(R.id.title_search_rl);
         title_search_rl.setVisibility(View.VISIBLE);
 
         voice_search_edit = (EditText) view.findViewById(R.id.voice_search_edit);
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         company_pager = (ViewPager) view.findViewById(R.id.company_pager);
         main_search_tv = (TextView) view.findViewById(R.id.main_search_tv);
         main_search_tv.setOnClickListener(this);
-        recommendLayout = (View) view.findViewById(R.id.recommendLayout);
+        recommendLayout = view.findViewById(R.id.recommendLayout);
         Log.d(TAG, "####HomeFragment recommendLayout:" + recommendLayout);
         companyAdCirclesView = (CirclesSwitcherView) view.findViewById(R.id.companyAdCirclesView);
 

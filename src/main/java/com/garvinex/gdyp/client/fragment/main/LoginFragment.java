@@ -152,7 +152,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         viewpager_wel = (ViewPager) view.findViewById(R.id.viewpager_wel);
         circles_wel = (CirclesSwitcherView) view.findViewById(R.id.circles_wel);
 
-        if (HomeFragment.showEXAD == true) {
+        if (HomeFragment.showEXAD) {
             ly_wel.setVisibility(View.GONE);
             adBanner.setVisibility(View.VISIBLE);
             AdInfo adInfo = new AdInfo("1000");
@@ -188,8 +188,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             params.height = height;
                             viewpager_wel.setLayoutParams(params);
 
-                            CirclesViewPagerAdapter bottomCirclesViewPagerAdapter = new CirclesViewPagerAdapter(activity, subads);
-                            viewpager_wel.setAdapter(bottomCirclesViewPagerAdapter);
+                            viewpager_wel.setAdapter(new CirclesViewPagerAdapter(activity, subads));
                             circles_wel.setViewPager(viewpager_wel, true);
                             circles_wel.setSelectionItem(0);
                             circles_wel.setCirclesNumber(subads.size());

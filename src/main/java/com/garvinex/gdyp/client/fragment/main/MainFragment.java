@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvinex.gdyp.client.R;
+import com.garvinex.gdyp.client.activity.MyPersonRegisterActivity;
 import com.garvinex.gdyp.client.adapter.NormalFragmentAdapter;
 import com.garvinex.gdyp.client.fragment.BaseFragment;
 import com.garvinex.gdyp.client.model.Json_Account;
@@ -279,7 +280,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // effect.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 110:
+                case MyPersonRegisterActivity.REQUEST:
                     accountFragment.showMyPersonFragment();
                     break;
                 case 1000:

@@ -86,8 +86,6 @@ public class MoreFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_more, container, false);
         title_center_title_tv = (TextView) view.findViewById(R.id.title_center_title_tv);
         title_center_title_tv.setVisibility(View.VISIBLE);
-        // Items are matched on their id cast to int against drawable resource ids, so the grid
-        // adapter's item ids must be those drawables; an id that matches no case does nothing.
         title_center_title_tv.setText("更多");
         moreAdLayout = (RelativeLayout) view.findViewById(R.id.moreAdLayout);
         moreAdViewPager = (ViewPager) view.findViewById(R.id.moreAdViewPager);
@@ -101,16 +99,18 @@ public class MoreFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // The single dialog instance from onCreate is reused, and the isAdded check keeps
-                // repeated taps from adding it twice. The commit that allows state loss does not
-                // throw after state has been saved, but the dialog may then not come back on
-                // restore.
-                int RESID = (int) id;
-                switch (RESID) {
+                // Items are matched on their id cast to int against drawable resource ids, so the
+                // grid adapter's item ids must be those drawables; an id that matches no case does
+                // nothing.
+                switch ((int) id) {
                     case R.drawable.more_weather:
                         WeatherActivity.startActivity(activity);
                         break;
                     case R.drawable.more_clear_cache:
+                        // The single dialog instance from onCreate is reused, and the isAdded check
+                        // keeps repeated taps from adding it twice. The commit that allows state loss
+                        // does not throw after state has been saved, but the dialog may then not come
+                        // back on restore.
                         if (getActivity() != null) {
                             if (!cacheDialogFragment.isAdded()) {
                                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -197,7 +197,7 @@ public class MoreFragment extends BaseFragment {
         String content = activity.getResources().getString(R.string.about_content_long) + url;
         Json_PersonInfo json_personInfo = MyApp.getInstance().getJsonPersonInfo();
         if (json_personInfo != null && !TextUtils.isEmpty(json_personInfo.getSharemsg())) {
-            content = (json_personInfo.getSharemsg()) + url;
+            content = json_personInfo.getSharemsg() + url;
         }
         // All seven share types, 0 through 6, are offered, with an empty second text argument.
         String jsonShareContent = ShareContent.getShareJsonByTypes(new int[]{0, 1, 2, 3, 4, 5, 6}, title, "", content, url);

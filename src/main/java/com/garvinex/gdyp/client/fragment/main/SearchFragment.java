@@ -183,15 +183,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * On a fresh start both key lists are created, 0 for hot and 1 for history, and this fragment
+     * On a fresh start both key lists are created, hot and history, and this fragment
      * is set as their listener. On restore they are taken back under the keys written in
      * onSaveInstanceState, so those key strings must stay identical.
      */
     private void initViewPager(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            hotKeyListFragment = SearchKeyListFragment.newInstance(0);
+            hotKeyListFragment = SearchKeyListFragment.newInstance(SearchKeyListFragment.HOT_KEY);
             hotKeyListFragment.setSearchKeyListFragmentListener(this);
-            historyKeyListFragment = SearchKeyListFragment.newInstance(1);
+            historyKeyListFragment = SearchKeyListFragment.newInstance(SearchKeyListFragment.HISTORY_KEY);
             historyKeyListFragment.setSearchKeyListFragmentListener(this);
         } else {
             hotKeyListFragment = (SearchKeyListFragment) getFragmentManager().getFragment(savedInstanceState, "hotKeyListFragment");

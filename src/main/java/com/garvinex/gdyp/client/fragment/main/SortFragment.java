@@ -197,11 +197,6 @@ public class SortFragment extends BaseFragment implements AdapterView.OnItemClic
             GDYPApi.getInstance().getSortList(-1L, cityid,
                     new Response.Listener<List<Json_Sort>>() {
                         @Override
-                        protected Object clone() throws CloneNotSupportedException {
-                            return super.clone();
-                        }
-
-                        @Override
                         public void onResponse(List<Json_Sort> json_sorts) {
                             // A null or empty list, or a reply after detach, keeps the current
                             // adapter and selection unchanged.
@@ -236,9 +231,9 @@ public class SortFragment extends BaseFragment implements AdapterView.OnItemClic
                             // For example, 1080px at density 3 gives (1080-300)*112/520 = 168px.
                             // The multiply comes before the divide so integer division keeps
                             // precision.
-                            int ScreenWidth = Util.getScreenWidth();
-                            ScreenWidth=ScreenWidth-Util.dip2px(MyApp.getInstance(),100.0F);
-                            int imageHeight = (ScreenWidth) * 112 / 520;
+                            int screenWidth = Util.getScreenWidth();
+                            screenWidth=screenWidth-Util.dip2px(MyApp.getInstance(),100.0F);
+                            int imageHeight = screenWidth * 112 / 520;
                             RelativeLayout.LayoutParams vParams = (RelativeLayout.LayoutParams) sortAdViewPager.getLayoutParams();
                             // Width is the full screen width, while the height comes from the
                             // reduced width.
