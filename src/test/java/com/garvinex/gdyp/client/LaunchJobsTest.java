@@ -171,6 +171,9 @@ public class LaunchJobsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         GridView more = (GridView) controller.get().findViewById(R.id.grid_life);
         more.performItemClick(null, 2, R.drawable.more_update);
+        controller.get().findViewById(R.id.title_qcode).performClick();
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().putExtra("qr_code", "http://www.directory.example/company/1002"));
         controller.recreate();
         queue.start();
         Activity main = controller.get();

@@ -764,6 +764,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public void onResponse(Object ob) {
+                    // A reply that comes after detach is dropped.
+                    if (activity == null) {
+                        return;
+                    }
                     // The line attached to a scanned company stays 0 unless the scanned text
                     // contains "directory.example".
                     long cityline = 0;
@@ -799,7 +803,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 public void onErrorResponse(VolleyError error) {
                     // Only network errors show a toast. Other failures of the lookup are silent.
                     if (error instanceof NetworkError) {
-                        Util.Toast(MyApp.getInstance(), getString(R.string.network_error));
+                        Util.Toast(MyApp.getInstance(), MyApp.getInstance().getString(R.string.network_error));
                     }
                 }
             });
